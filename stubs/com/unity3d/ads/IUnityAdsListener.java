@@ -1,0 +1,10 @@
+// Stand-in for Unity Ads' listener (not rebuilt here).
+package com.unity3d.ads;
+
+public interface IUnityAdsListener
+{
+    void onUnityAdsReady(String placementId);
+    void onUnityAdsStart(String placementId);
+    void onUnityAdsError(UnityAds.UnityAdsError error, String message);
+    void onUnityAdsFinish(String placementId, UnityAds.FinishState result);
+}
