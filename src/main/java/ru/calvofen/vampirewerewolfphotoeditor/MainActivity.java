@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         handl.post(run1 = new Runnable()
         {
             // Flips between 0.9 and 1.0 scale every 300 ms, one full pulse per 600 ms; tutor holds
-            // the current phase. It reposts itself each run, so it keeps running.
+            // the current phase. It reposts itself each run, so it keeps running until onDestroy.
             public void run()
             {
                 if (!tutor)
@@ -172,6 +172,9 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
+        // The pool of an earlier onCreate is released before it is replaced.
+        if (SP != null)
+            SP.release();
         // Only API 22 and up take the builder path; API 21 and below use the older constructor.
         if (Build.VERSION.SDK_INT>21)
         {
@@ -371,10 +374,11 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     @Override
     public void onDestroy()
     {
-        // Only the icon poll is removed from h; run1 is posted on handl.
+        // The icon poll is removed from h, the rate pulse run1 from handl.
         super.onDestroy();
         if(h!=null)
             h.removeCallbacks(run);
+        handl.removeCallbacks(run1);
 
     }
 

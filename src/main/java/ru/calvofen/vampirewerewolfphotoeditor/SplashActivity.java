@@ -18,6 +18,8 @@ public class SplashActivity extends AppCompatActivity
 {
     boolean Started;
     InterstitialAd mInterstitialAd;
+    Handler DelayedStart;
+    Runnable r;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -49,8 +51,8 @@ public class SplashActivity extends AppCompatActivity
             }
         });
         // Fall back to the main screen if no ad was shown in time
-        Handler DelayedStart = new Handler();
-        Runnable r = new Runnable()
+        DelayedStart = new Handler();
+        r = new Runnable()
         {
             public void run()
             {
@@ -65,7 +67,13 @@ public class SplashActivity extends AppCompatActivity
             }
         };
         // Wait is capped at 5000 ms. If the ad is already showing, this does nothing and
-        // onAdClosed moves on.
+        // onAdClosed moves on. Leaving the splash first removes it in onDestroy.
         DelayedStart.postDelayed(r, 5000);
+    }
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        DelayedStart.removeCallbacks(r);
     }
 }

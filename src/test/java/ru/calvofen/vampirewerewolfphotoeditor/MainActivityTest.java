@@ -93,6 +93,7 @@ public class MainActivityTest
         assertEquals((int) (start.getHeight() * 0.1f), start.getPaddingTop());
         controller.pause().stop().destroy();
         assertFalse(menu.h.hasCallbacks(menu.run));
+        assertFalse(menu.handl.hasCallbacks(menu.run1));
     }
 
     @Test

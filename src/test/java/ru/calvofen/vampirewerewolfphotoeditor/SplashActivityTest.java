@@ -29,6 +29,15 @@ public class SplashActivityTest
     }
 
     @Test
+    public void backDuringWaitOpensNothing()
+    {
+        shadowOf(MainActivityTest.network()).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+        shadowOf(splash.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void onlineShowsInterstitialAndOpensMainOnceWhenItCloses()
     {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
