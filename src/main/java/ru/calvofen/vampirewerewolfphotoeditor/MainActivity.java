@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
 
         AdView mAdView = (AdView) findViewById(R.id.AdCustomView);
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // The pool of an earlier onCreate is released before it is replaced.
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     protected void onResume()
     {
         super.onResume();
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         mInterstitialAd.loadAd(adRequest);
