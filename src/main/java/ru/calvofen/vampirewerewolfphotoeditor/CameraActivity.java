@@ -45,7 +45,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_camera);
         holder = ((SurfaceView) findViewById(R.id.camera_preview)).getHolder();
         holder.addCallback(this);
-        maskView = (ImageView) findViewById(R.id.mask);
+        maskView = findViewById(R.id.mask);
         for (int id : GROUPS)
             setUpButton(id);
         setUpButton(R.id.button_shutter);
@@ -53,7 +53,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setUpButton(int id)
     {
-        Button button = (Button) findViewById(id);
+        Button button = findViewById(id);
         button.setTypeface(MainActivity.UI_Font);
         button.setOnClickListener(this);
     }

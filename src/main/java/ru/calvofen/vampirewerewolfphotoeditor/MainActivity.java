@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        adsIconImage = (ImageView) findViewById(R.id.imageViewIcon);
+        adsIconImage = findViewById(R.id.imageViewIcon);
         adsIconImage.setOnTouchListener(this);
 
         appacheIcon = new AdsIcon();
@@ -119,17 +119,17 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
             }
         });
 
-        edit = (EditText) findViewById(R.id.Edit_text);
-        dialogLayout = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
+        edit = findViewById(R.id.Edit_text);
+        dialogLayout = findViewById(R.id.Rate_wnd);
         dialogLayout.setOnClickListener(this);
-        textViewDialog = (TextView) findViewById(R.id.textViewDialog);
-        btn_back_2 = (ImageButton) findViewById(R.id.btn_back_2);
-        btn_star1 = (ImageButton) findViewById(R.id.btn_star1);
-        btn_star2 = (ImageButton) findViewById(R.id.btn_star2);
-        btn_star3 = (ImageButton) findViewById(R.id.btn_star3);
-        btn_star4 = (ImageButton) findViewById(R.id.btn_star4);
-        btn_star5 = (ImageButton) findViewById(R.id.btn_star5);
-        btn_send = (ImageButton) findViewById(R.id.btn_send);
+        textViewDialog = findViewById(R.id.textViewDialog);
+        btn_back_2 = findViewById(R.id.btn_back_2);
+        btn_star1 = findViewById(R.id.btn_star1);
+        btn_star2 = findViewById(R.id.btn_star2);
+        btn_star3 = findViewById(R.id.btn_star3);
+        btn_star4 = findViewById(R.id.btn_star4);
+        btn_star5 = findViewById(R.id.btn_star5);
+        btn_send = findViewById(R.id.btn_send);
 
         btn_back_2.setOnClickListener(this);
         btn_send.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
 
 
-        AdView mAdView = (AdView) findViewById(R.id.AdCustomView);
+        AdView mAdView = findViewById(R.id.AdCustomView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -195,10 +195,10 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         UI_Font = Typeface.createFromAsset(getAssets(), "fonts/a0016726.ttf");
         // One Animation instance drives both buttons, so they scale in step.
         Animation Scaling = AnimationUtils.loadAnimation(this, R.anim.scaling);
-        Button ButtonStart = (Button) findViewById(R.id.button_start);
+        Button ButtonStart = findViewById(R.id.button_start);
         ButtonStart.setTypeface(UI_Font);
         ButtonStart.startAnimation(Scaling);
-        Button ButtonMoreGames = (Button) findViewById(R.id.button_more_games);
+        Button ButtonMoreGames = findViewById(R.id.button_more_games);
         ButtonMoreGames.setTypeface(UI_Font);
         ButtonMoreGames.startAnimation(Scaling);
 
@@ -259,9 +259,9 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
      */
     public void onWindowFocusChanged(boolean hasFocus)
     {
-        Button ButtonStart = (Button) findViewById(R.id.button_start);
+        Button ButtonStart = findViewById(R.id.button_start);
         ButtonStart.setPadding(0, (int) (ButtonStart.getHeight() * 0.1f), 0, 0);
-        Button ButtonMoreGames = (Button) findViewById(R.id.button_more_games);
+        Button ButtonMoreGames = findViewById(R.id.button_more_games);
         ButtonMoreGames.setPadding(0, (int) (ButtonMoreGames.getHeight() * 0.1f), 0, 0);
     }
     /**
@@ -428,8 +428,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 SP.play(ClickSoundID, 1.0f, 1.0f, 0, 0, 1.0f);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 startActivity(intent);
-                PercentRelativeLayout Rate = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
-                Rate.setVisibility(View.GONE);
+                dialogLayout.setVisibility(View.GONE);
                 break;
             case R.id.btn_star5:
                 btn_star1.setBackgroundResource(R.drawable.star1);
@@ -440,21 +439,18 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 SP.play(ClickSoundID, 1.0f, 1.0f, 0, 0, 1.0f);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 startActivity(intent);
-                PercentRelativeLayout Rate5 = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
-                Rate5.setVisibility(View.GONE);
+                dialogLayout.setVisibility(View.GONE);
                 break;
             case R.id.btn_back_2:
                 SP.play(ClickSoundID, 1.0f, 1.0f, 0, 0, 1.0f);
-                PercentRelativeLayout rate = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
-                rate.setVisibility(View.GONE);
+                dialogLayout.setVisibility(View.GONE);
                 break;
             // The typed text is not read here. Sending hides the dialog and restores all stars and
             // the send button, so the next opening starts empty.
             case R.id.btn_send:
 
                 SP.play(send,1.0f,1.0f,0,0,1.0f);
-                PercentRelativeLayout Rate2 = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
-                Rate2.setVisibility(View.GONE);
+                dialogLayout.setVisibility(View.GONE);
 
                 btn_send.setBackgroundResource(R.drawable.send2);
                 btn_star1.setBackgroundResource(R.drawable.star2);
@@ -476,10 +472,9 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
      */
     public void onBackPressed()
     {
-        PercentRelativeLayout Rate = (PercentRelativeLayout) findViewById(R.id.Rate_wnd);
-        if (Rate.getVisibility() == View.VISIBLE)
+        if (dialogLayout.getVisibility() == View.VISIBLE)
         {
-            Rate.setVisibility(View.GONE);
+            dialogLayout.setVisibility(View.GONE);
         }
         else
         {
