@@ -58,10 +58,10 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     Bitmap iconImage;
     EditText edit;
     Handler handl;
-    boolean tutor;
+    boolean rateButtonShrunk;
     ImageView adsIconImage;
     static SoundPool SP;
-    static int send;
+    static int SendSoundID;
     static int ClickSoundID;
     static int CameraSoundID;
     static Typeface UI_Font;
@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     static int InterstitialCounter;
     boolean bitmapSet;
     static boolean AppacheAdsShown;
-    Runnable run;
-    Runnable run1;
+    Runnable iconPoll;
+    Runnable ratePulse;
     static int Rate_count = 0;
     static UnityAds mUnityAds;
     static boolean Group5Unlocked;
@@ -97,23 +97,23 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         appacheIcon = new AdsIcon();
         handl = new Handler();
         // Pulse the rate button
-        handl.post(run1 = new Runnable()
+        handl.post(ratePulse = new Runnable()
         {
-            // Flips between 0.9 and 1.0 scale every 300 ms, one full pulse per 600 ms; tutor holds
-            // the current phase. It reposts itself each run, so it keeps running until onDestroy.
+            // Flips between 0.9 and 1.0 scale every 300 ms, one full pulse per 600 ms; rateButtonShrunk
+            // holds the current phase. It reposts itself each run, so it keeps running until onDestroy.
             public void run()
             {
-                if (!tutor)
+                if (!rateButtonShrunk)
                 {
                     MainActivity.this.findViewById(R.id.button_rate).setScaleX(0.9f);
                     MainActivity.this.findViewById(R.id.button_rate).setScaleY(0.9f);
-                    tutor = true;
+                    rateButtonShrunk = true;
                 }
                 else
                 {
                     MainActivity.this.findViewById(R.id.button_rate).setScaleX(1);
                     MainActivity.this.findViewById(R.id.button_rate).setScaleY(1);
-                    tutor = false;
+                    rateButtonShrunk = false;
                 }
                 handl.postDelayed(this,300);
             }
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         // sound. IDs belong to this pool, which is rebuilt on every onCreate.
         ClickSoundID = SP.load(this,R.raw.click,1);
         CameraSoundID = SP.load(this,R.raw.camera,1);
-        send = SP.load(this,R.raw.send,1);
+        SendSoundID = SP.load(this,R.raw.send,1);
         UI_Font = Typeface.createFromAsset(getAssets(), "fonts/a0016726.ttf");
         // One Animation instance drives both buttons, so they scale in step.
         Animation Scaling = AnimationUtils.loadAnimation(this, R.anim.scaling);
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
             }
         });
         // Poll until the ad icon image is available
-        run = new Runnable()
+        iconPoll = new Runnable()
         {
             public void run()
             {
@@ -367,18 +367,18 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 h.postDelayed(this, 500);
             }
         };
-        h.post(run);
+        h.post(iconPoll);
     }
 
     Handler h;
     @Override
     public void onDestroy()
     {
-        // The icon poll is removed from h, the rate pulse run1 from handl.
+        // The icon poll is removed from h, the rate pulse from handl.
         super.onDestroy();
         if(h!=null)
-            h.removeCallbacks(run);
-        handl.removeCallbacks(run1);
+            h.removeCallbacks(iconPoll);
+        handl.removeCallbacks(ratePulse);
 
     }
 
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
             // the send button, so the next opening starts empty.
             case R.id.btn_send:
 
-                SP.play(send,1.0f,1.0f,0,0,1.0f);
+                SP.play(SendSoundID,1.0f,1.0f,0,0,1.0f);
                 dialogLayout.setVisibility(View.GONE);
 
                 btn_send.setBackgroundResource(R.drawable.send2);

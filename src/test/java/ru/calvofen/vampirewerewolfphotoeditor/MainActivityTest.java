@@ -92,8 +92,8 @@ public class MainActivityTest
         assertTrue(start.getHeight() > 0);
         assertEquals((int) (start.getHeight() * 0.1f), start.getPaddingTop());
         controller.pause().stop().destroy();
-        assertFalse(menu.h.hasCallbacks(menu.run));
-        assertFalse(menu.handl.hasCallbacks(menu.run1));
+        assertFalse(menu.h.hasCallbacks(menu.iconPoll));
+        assertFalse(menu.handl.hasCallbacks(menu.ratePulse));
     }
 
     @Test
