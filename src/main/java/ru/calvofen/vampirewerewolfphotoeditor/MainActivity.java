@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         if (SP != null)
             SP.release();
         // Only API 22 and up take the builder path; API 21 and below use the older constructor.
-        if (Build.VERSION.SDK_INT>21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
         {
             SoundPool.Builder SPBuilder = new SoundPool.Builder();
             AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
